@@ -31,6 +31,7 @@ public class OtpRequestActivity extends AppCompatActivity implements View.OnClic
 
     private int CALL_API;
     private static final int VERIFY_OTP = 103;
+    private static final int RESEND_OTP = 104;
     private static final int ADD_DEVICE = 105;
 
     @Override
@@ -89,6 +90,7 @@ public class OtpRequestActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void funcCallGetOtp(String mobile_no) {
+        CALL_API = RESEND_OTP;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Mob", mobile_no);
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
