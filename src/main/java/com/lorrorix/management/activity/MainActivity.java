@@ -76,14 +76,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MessageFragment.ID = "0";
                     MessageFragment.et_subject.setText("");
                     MessageFragment.et_description.setText("");
-                    funcShowForm(MessageFragment.ll_addnew, MessageFragment.rv_messages, "ADD MESSAGE");
+                    funcShowForm(MessageFragment.ll_addnew, MessageFragment.rv_messages, tv_messages, "ADD MESSAGE");
                 } else if (selectedTab == tv_downloads) {
                     DownloadFragment.ID = "0";
                     DownloadFragment.fileUri = null;
                     DownloadFragment.et_title.setText("");
                     DownloadFragment.et_description.setText("");
                     DownloadFragment.tv_file.setText("");
-                    funcShowForm(DownloadFragment.ll_addnew, DownloadFragment.rv_downloads, "ADD DOWNLOAD");
+                    funcShowForm(DownloadFragment.ll_addnew, DownloadFragment.rv_downloads, tv_downloads, "ADD DOWNLOAD");
                 }
                 break;
             case R.id.iv_settings:
@@ -103,20 +103,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
     }
 
-    /** Opens a tab's add form, as the fragment's edit does, with the other tabs hidden */
-    private void funcShowForm(LinearLayout ll_addnew, RecyclerView list, String title) {
+    /** Opens a tab's add or edit form, with the other tabs hidden */
+    public static void funcShowForm(LinearLayout ll_addnew, RecyclerView list, TextView tab, String title) {
         ll_addnew.setVisibility(View.VISIBLE);
         list.setVisibility(View.GONE);
         for (TextView textView : new TextView[]{tv_profile, tv_messages, tv_downloads}) {
-            textView.setVisibility(textView == selectedTab ? View.VISIBLE : View.GONE);
+            textView.setVisibility(textView == tab ? View.VISIBLE : View.GONE);
         }
-        changeColor(selectedTab, R.color.colorPrimary, R.color.white);
-        selectedTab.setText(title);
+        changeColor(tab, R.color.colorPrimary, R.color.white);
+        tab.setText(title);
         fab_add.setVisibility(View.GONE);
     }
 
-    private void changeColor(TextView textView, int colorBG, int colorText) {
-        textView.setBackgroundColor(getResources().getColor(colorBG));
-        textView.setTextColor(getResources().getColor(colorText));
+    private static void changeColor(TextView textView, int colorBG, int colorText) {
+        textView.setBackgroundColor(textView.getResources().getColor(colorBG));
+        textView.setTextColor(textView.getResources().getColor(colorText));
     }
 }

@@ -157,15 +157,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
             DownloadsModel model = downloadsModels.get(pos);
             ID = model.getDDID();
             fileUri = null;
-
-            ll_addnew.setVisibility(View.VISIBLE);
-            rv_downloads.setVisibility(View.GONE);
-            MainActivity.tv_profile.setVisibility(View.GONE);
-            MainActivity.tv_messages.setVisibility(View.GONE);
-            MainActivity.tv_downloads.setVisibility(View.VISIBLE);
-            changeColor(MainActivity.tv_downloads, R.color.colorPrimary, R.color.white);
-            MainActivity.tv_downloads.setText("EDIT DOWNLOAD");
-            MainActivity.fab_add.setVisibility(View.GONE);
+            MainActivity.funcShowForm(ll_addnew, rv_downloads, MainActivity.tv_downloads, "EDIT DOWNLOAD");
             et_title.setText(model.getTITLE());
             et_description.setText(model.getDES());
             tv_file.setText(model.getFILE_NAME());
