@@ -27,21 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONObject;
 
 import ams.AmsService;
 
-/** Runs the app under Robolectric against the AMS stand-in, reached through the JVM's proxy settings. */
+/** Runs the app under Robolectric against the AMS stand-in, reached through the JVM's HTTPS proxy settings. */
+// The JDK's own TLS talks to the stand-in; Robolectric's Conscrypt would replace the EC parameters that it needs
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected AmsService service;
@@ -49,8 +53,9 @@ public abstract class AppTest {
     @Before
     public void startService() throws Exception {
         service = AmsService.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(service.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(service.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.trustingSocketFactory());
         // A phone has an ANDROID_ID; Robolectric's settings start empty
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
@@ -130,8 +135,8 @@ public abstract class AppTest {
 
     /** Calls the stand-in directly, as another member's device would; returns the result's first ID. */
     protected String post(String function, String... params) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + service.port() + "/AMS-SERVICES.asmx/" + function);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        URL url = new URL("https://ams.association.example/AMS-SERVICES.asmx/" + function);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {

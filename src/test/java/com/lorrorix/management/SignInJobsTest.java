@@ -100,7 +100,7 @@ public class SignInJobsTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(PreferenceHelper.getFromPreference(login, "logged_in", false));
 
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         click(login, R.id.tv_login);
         awaitToast("Please check your internet connection!");
     }

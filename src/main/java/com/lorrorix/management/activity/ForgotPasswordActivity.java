@@ -66,7 +66,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         hashMap.put("Mob", mobile_no);
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://association-services.example/AMS-SERVICES.asmx/FORGOT_PSWD_OTP", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://association-services.example/AMS-SERVICES.asmx/FORGOT_PSWD_OTP", webServiceListener, hashMap, true);
     }
 
     private WebServiceListener webServiceListener = new WebServiceListener()

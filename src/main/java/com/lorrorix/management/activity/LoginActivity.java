@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
             hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
 
-            ServiceUtils.makeJSONPostNewRequest(context, "http://association-services.example/AMS-SERVICES.asmx/SAVE_NEW_TOKEN", webServiceListener, hashMap, false);
+            ServiceUtils.makeJSONPostNewRequest(context, "https://association-services.example/AMS-SERVICES.asmx/SAVE_NEW_TOKEN", webServiceListener, hashMap, false);
 
             return null;
         }
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         hashMap.put("PSWD", password);
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://association-services.example/AMS-SERVICES.asmx/LOGIN_CHECK", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://association-services.example/AMS-SERVICES.asmx/LOGIN_CHECK", webServiceListener, hashMap, true);
     }
 
     private WebServiceListener webServiceListener = new WebServiceListener()

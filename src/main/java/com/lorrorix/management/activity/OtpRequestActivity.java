@@ -95,7 +95,7 @@ public class OtpRequestActivity extends AppCompatActivity implements View.OnClic
         hashMap.put("Mob", mobile_no);
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://association-services.example/AMS-SERVICES.asmx/RESEND_OTP", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://association-services.example/AMS-SERVICES.asmx/RESEND_OTP", webServiceListener, hashMap, true);
     }
 
 
@@ -109,7 +109,7 @@ public class OtpRequestActivity extends AppCompatActivity implements View.OnClic
             hashMap.put("Mob", mob_no);
             hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
             hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-            ServiceUtils.makeJSONPostNewRequest(context, "http://association-services.example/AMS-SERVICES.asmx/VERIFY_OTP", webServiceListener, hashMap, true);
+            ServiceUtils.makeJSONPostNewRequest(context, "https://association-services.example/AMS-SERVICES.asmx/VERIFY_OTP", webServiceListener, hashMap, true);
         }
         else
         {

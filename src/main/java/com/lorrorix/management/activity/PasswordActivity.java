@@ -79,7 +79,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         hashMap.put("PSWD", password);
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://ams.association.example/AMS-SERVICES.asmx/SET_PASSWORD", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://ams.association.example/AMS-SERVICES.asmx/SET_PASSWORD", webServiceListener, hashMap, true);
     }
 
 

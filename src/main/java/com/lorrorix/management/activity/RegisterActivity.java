@@ -69,7 +69,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         hashMap.put("Mob", mobile_no);
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://ams.association.example/AMS-SERVICES.asmx/GET_OTP", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://ams.association.example/AMS-SERVICES.asmx/GET_OTP", webServiceListener, hashMap, true);
     }
 
 

@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
             hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
 
-            ServiceUtils.makeJSONPostNewRequest(context, "http://ams.association.example/AMS-SERVICES.asmx/SAVE_NEW_TOKEN", webServiceListener, hashMap, false);
+            ServiceUtils.makeJSONPostNewRequest(context, "https://ams.association.example/AMS-SERVICES.asmx/SAVE_NEW_TOKEN", webServiceListener, hashMap, false);
             return null;
         }
     }
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
 
-        ServiceUtils.makeJSONPostNewRequest(context, "http://ams.association.example/AMS-SERVICES.asmx/GET_MEMBER_DETAILS", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://ams.association.example/AMS-SERVICES.asmx/GET_MEMBER_DETAILS", webServiceListener, hashMap, true);
 
     }
 
@@ -281,7 +281,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("Userid", "YOUR_SERVICE_USER_ID");
         hashMap.put("Password", "YOUR_SERVICE_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://ams.association.example/AMS-SERVICES.asmx/GET_VERSION", webServiceListener, hashMap, false);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://ams.association.example/AMS-SERVICES.asmx/GET_VERSION", webServiceListener, hashMap, false);
     }
 
 

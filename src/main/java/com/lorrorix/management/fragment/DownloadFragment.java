@@ -414,7 +414,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         hashMap.put("ADID", ADID);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://service.example/AMS-SERVICES.asmx/LOAD_DOWNLOADS", webServiceListener, hashMap, load);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://service.example/AMS-SERVICES.asmx/LOAD_DOWNLOADS", webServiceListener, hashMap, load);
     }
 
     private void funUpdateStatus(String DDID) {
@@ -424,7 +424,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         hashMap.put("Status", STATUS);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://service.example/AMS-SERVICES.asmx/UPDATE_DOWNLOAD_STATUS", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://service.example/AMS-SERVICES.asmx/UPDATE_DOWNLOAD_STATUS", webServiceListener, hashMap, true);
     }
 
     private void funSaveDownload() {
@@ -455,7 +455,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         hashMap.put("base64string", BASE64);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://service.example/AMS-SERVICES.asmx/ADD_UPDATE_DOWNLOAD", webServiceListener, hashMap, true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://service.example/AMS-SERVICES.asmx/ADD_UPDATE_DOWNLOAD", webServiceListener, hashMap, true);
     }
 
     private void funSendNotification(String ID) {
@@ -464,6 +464,6 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         hashMap.put("ADID", ADID);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequestNoListener(context, "http://service.example/AMS-SERVICES.asmx/SEND_DOWNLOAD_NOTIFICATION", webServiceListener, hashMap, false);
+        ServiceUtils.makeJSONPostNewRequestNoListener(context, "https://service.example/AMS-SERVICES.asmx/SEND_DOWNLOAD_NOTIFICATION", webServiceListener, hashMap, false);
     }
 }

@@ -530,7 +530,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         hashMap.put("ADID", ADID);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://service.example/AMS-SERVICES.asmx/LOAD_MESSAGES", webServiceListener, hashMap,load);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://service.example/AMS-SERVICES.asmx/LOAD_MESSAGES", webServiceListener, hashMap,load);
     }
 
     private void funUpdateStatus(String NDID) {
@@ -540,7 +540,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         hashMap.put("Status", STATUS);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://service.example/AMS-SERVICES.asmx/UPDATE_MESSAGE_STATUS", webServiceListener, hashMap,true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://service.example/AMS-SERVICES.asmx/UPDATE_MESSAGE_STATUS", webServiceListener, hashMap,true);
     }
 
     private void funSaveMessage(String ID,String sub,String Des,String Date) {
@@ -554,7 +554,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         hashMap.put("Date", Date);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequest(context, "http://service.example/AMS-SERVICES.asmx/ADD_UPDATE_MESSAGE", webServiceListener, hashMap,true);
+        ServiceUtils.makeJSONPostNewRequest(context, "https://service.example/AMS-SERVICES.asmx/ADD_UPDATE_MESSAGE", webServiceListener, hashMap,true);
     }
 
     private void funSendNotification(String ID) {
@@ -563,7 +563,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         hashMap.put("ADID", ADID);
         hashMap.put("Userid", "YOUR_USER_ID");
         hashMap.put("Password", "YOUR_PASSWORD");
-        ServiceUtils.makeJSONPostNewRequestNoListener(context, "http://service.example/AMS-SERVICES.asmx/SEND_MESSAGE_NOTIFICATION", webServiceListener, hashMap,false);
+        ServiceUtils.makeJSONPostNewRequestNoListener(context, "https://service.example/AMS-SERVICES.asmx/SEND_MESSAGE_NOTIFICATION", webServiceListener, hashMap,false);
     }
 
 }

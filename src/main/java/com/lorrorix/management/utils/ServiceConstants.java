@@ -6,7 +6,7 @@ package com.lorrorix.management.utils;
  */
 public class ServiceConstants {
 
-    public static final String BASE_URL = "http://ams.example/AMS-SERVICES.asmx/";
+    public static final String BASE_URL = "https://ams.example/AMS-SERVICES.asmx/";
 
     // API function names
 
