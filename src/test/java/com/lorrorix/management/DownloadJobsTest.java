@@ -59,6 +59,16 @@ public class DownloadJobsTest extends AppTest {
         assertEquals("Asha closed", text(row(list, 1), R.id.tv_title));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_options).getVisibility());
         assertTrue(row(list, 0).findViewById(R.id.iv_download).hasOnClickListeners());
+
+        // after a delete, Ravi's row may be bound to the holder of one of Asha's rows
+        postDownload("1", "Asha open", "d.pdf", "OPEN");
+        postDownload("2", "Ravi later", "e.pdf", "OPEN");
+        RecyclerView again = downloads(login("9876543210", "asha123"));
+        click(row(again, 1).findViewById(R.id.iv_delete));
+        awaitAlert("Are you sure to Delete this Download?");
+        await(() -> again.getAdapter().getItemCount() == 3);
+        assertEquals("Ravi later", text(row(again, 2), R.id.tv_title));
+        assertEquals(View.GONE, row(again, 2).findViewById(R.id.ll_options).getVisibility());
     }
 
     @Test

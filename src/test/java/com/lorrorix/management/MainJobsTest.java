@@ -73,6 +73,16 @@ public class MainJobsTest extends AppTest {
         assertEquals("Asha closed", text(row(list, 1), R.id.tv_subject));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_options).getVisibility());
         assertEquals("CLOSE", text(row(list, 1), R.id.tv_status));
+
+        // after a delete, Ravi's row may be bound to the holder of one of Asha's rows
+        postMessage("1", "Asha open", "OPEN");
+        postMessage("2", "Ravi later", "OPEN");
+        RecyclerView again = openTab(login("9876543210", "asha123"), R.id.tv_messages, R.id.rv_messages);
+        click(row(again, 1).findViewById(R.id.iv_delete));
+        awaitAlert("Are you sure to Delete this Message?");
+        await(() -> again.getAdapter().getItemCount() == 3);
+        assertEquals("Ravi later", text(row(again, 2), R.id.tv_subject));
+        assertEquals(View.GONE, row(again, 2).findViewById(R.id.ll_options).getVisibility());
     }
 
     @Test

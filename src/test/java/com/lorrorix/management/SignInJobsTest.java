@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.lorrorix.management.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class SignInJobsTest extends AppTest {
     private static final String NEW_MEMBER = "9876543212";
@@ -43,7 +45,7 @@ public class SignInJobsTest extends AppTest {
     }
 
     @Test
-    public void newerVersionAsksForTheUpdate() {
+    public void newerVersionAsksForTheUpdateAndAnUnreadableOneGoesOn() {
         System.setProperty("ams.version", "102");
         try {
             UpdateActivity update = follow(open(SplashScreenActivity.class), UpdateActivity.class);
@@ -52,6 +54,10 @@ public class SignInJobsTest extends AppTest {
             Intent store = shadowOf(update).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.lorrorix.management", store.getDataString());
+
+            System.setProperty("ams.version", "");
+            follow(open(SplashScreenActivity.class), LoginActivity.class);
+            assertEquals("Oops! something went wrong", toast());
         } finally {
             System.clearProperty("ams.version");
         }
@@ -68,6 +74,16 @@ public class SignInJobsTest extends AppTest {
     }
 
     @Test
+    public void loggedInMemberStartsAtMainWhenTheNetworkDropsAfterTheVersionCheck() throws Exception {
+        login("9876543210", "asha123");
+        PreferenceHelper.putToPreference(RuntimeEnvironment.getApplication(), "notification_token", "");
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20); // the version's answer is in
+        System.setProperty("https.proxyPort", "1");
+        follow(splash, MainActivity.class);
+    }
+
+    @Test
     public void storedMemberUnknownToTheServiceStartsAtLogin() {
         login("9876543210", "asha123");
         PreferenceHelper.putToPreference(RuntimeEnvironment.getApplication(), "MDSID", "99");
@@ -81,6 +97,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals("1", pref("ADID"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), pref("notification_token"));
         assertTrue(PreferenceHelper.getFromPreference(RuntimeEnvironment.getApplication(), "logged_in", false));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("asha123"));
     }
 
     @Test

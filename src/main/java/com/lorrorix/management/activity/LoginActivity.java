@@ -204,16 +204,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         PreferenceHelper.putToPreference(context,"logged_in",true);
                         PreferenceHelper.putToPreference(context,"notification_token",Token);
 
+                        Intent in = new Intent(LoginActivity.this, MainActivity.class);
+                        startActivity(in);
+                        finish();
+                    }
+                    else
+                    {
+                        Utils.funcShowAlert(context,jsonObject.getString("message"));
                     }
 
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
-
+                    Utils.createToast(activity,"Oops! something went wrong");
                 }
-                Intent in = new Intent(LoginActivity.this, MainActivity.class);
-                startActivity(in);
-                finish();
 
             }
 

@@ -157,6 +157,22 @@ public class OtpRequestActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
+            if(CALL_API == RESEND_OTP)
+            {
+                try
+                {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if(!jsonObject.getBoolean("status"))
+                    {
+                        Utils.funcShowAlert(context,jsonObject.getString("message").trim());
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
             if(CALL_API == ADD_DEVICE)
             {
                 Log.d("SplashScreen","Device added response : "+response);

@@ -73,6 +73,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 dialog.dismiss();
                                 PreferenceHelper.putToPreference(context, "logged_in", false);
                                 Intent in = new Intent(SettingsActivity.this, LoginActivity.class);
+                                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 SettingsActivity.this.startActivity(in);
                                 SettingsActivity.this.finish();
                             }

@@ -190,6 +190,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.d("SplashScreen", "Something went wrong");
                     e.printStackTrace();
+                    onServiceError(null);
                 }
             }
             if (CALL_API == UPDATE) {
@@ -244,11 +245,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     }, SPLASH_TIME_OUT);
                                 }
                             }
+                        } else {
+                            onServiceError(null);
                         }
+                    } else {
+                        onServiceError(null);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Utils.createToast(SplashScreenActivity.this, "Oops! something went wrong");
+                    onServiceError(null);
                 }
             }
         }
@@ -266,9 +272,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         SplashScreenActivity.this.startActivity(in);
                         SplashScreenActivity.this.finish();
                     }
+                } else {
+                    new AddTokenAT().execute();
                 }
             } else {
-                Intent in = new Intent(SplashScreenActivity.this, LoginActivity.class);
+                Intent in = new Intent(SplashScreenActivity.this, CALL_API == ADD_DEVICE ? MainActivity.class : LoginActivity.class);
                 SplashScreenActivity.this.startActivity(in);
                 SplashScreenActivity.this.finish();
             }

@@ -92,9 +92,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             }
         });
 
-        // Nothing here resets ll_options or the listeners for rows that fail this check. Because
-        // getItemViewType returns the position, holders are reused only at the same position,
-        // which keeps owner-only state on the row it was set for.
+        // Rows that fail this check hide ll_options: getItemViewType returns the position, so after
+        // a delete a holder bound for an owner row can be reused for another member's row.
         if (USID.equals(MDSID)) {
 
             holder.ll_options.setVisibility(View.VISIBLE);
@@ -126,6 +125,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 }
             });
 
+        } else {
+            holder.ll_options.setVisibility(View.GONE);
         }
 
     }
@@ -137,8 +138,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
     @Override
     public int getItemViewType(int position) {
-        // Each position is its own view type, so holders are never shared between positions, and
-        // one view type is created for each item.
+        // Each position is its own view type, so holders are never shared between positions (though
+        // a position may hold another item after a delete), and one view type is created for each item.
         return position;
     }
 

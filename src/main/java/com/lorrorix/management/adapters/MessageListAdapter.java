@@ -75,8 +75,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (!Utils.isEmpty(STATUS))
             holder.tv_status.setText(STATUS);
 
-        // Owner rows get visible options and click handlers. Other rows keep the layout's default
-        // visibility, because nothing hides ll_options on this path.
+        // Owner rows get visible options and click handlers; other rows hide them, as a holder bound
+        // for an owner row can be reused for another row after a delete.
         if (USID.equals(MDSID)) {
 
             holder.ll_options.setVisibility(View.VISIBLE);
@@ -111,6 +111,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 }
             });
 
+        } else {
+            holder.ll_options.setVisibility(View.GONE);
         }
 
     }
@@ -123,7 +125,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public int getItemViewType(int position) {
         // Returning the position makes every row its own view type, so a holder only ever binds
-        // one position.
+        // one position, though not always one item.
         return position;
     }
 

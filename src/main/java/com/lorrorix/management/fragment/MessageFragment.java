@@ -144,7 +144,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                             }else{
                                 messagesModels.get(pos).setSUBJECT(SUBJECT);
                                 messagesModels.get(pos).setDES(DES);
-                                messagesModels.get(pos).setDATE(DATE);
+                                messagesModels.get(pos).setDATE(Utils.parseDate(DATE,"dd MMM yyyy","MM/dd/yyyy"));
                                 adapter.notifyItemChanged(pos);
                                 funOnClose();
                                 Utils.funcShowAlert(context,"Message Updated Successfully.");

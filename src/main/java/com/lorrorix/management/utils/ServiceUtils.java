@@ -44,7 +44,7 @@ public class ServiceUtils {
 
     private static void funcJsonPOST(Context context, String api, final WebServiceListener mListener, HashMap param) {
         Log.d("debug", "jsonesponseUrl" + ServiceConstants.BASE_URL + api);
-        Log.d("debug", "jsondata" + param);
+        Log.d("debug", "jsondata" + param.keySet());
         // Request a JSON response from the provided API.
         JsonObjectEncoding req = null;
         req = new JsonObjectEncoding(Request.Method.POST, api,
@@ -52,7 +52,7 @@ public class ServiceUtils {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("debug", "jsonresponse" + response.toString());
+                        Log.d("debug", "jsonresponse" + response.optString("message"));
                         mListener.onServiceResponse(response.toString());
                     }
                 }, new Response.ErrorListener() {
@@ -73,7 +73,7 @@ public class ServiceUtils {
 
     private static void funcJsonPOSTDialog(Context context, String api, final WebServiceListener mListener, HashMap param) {
         Log.d("debug", "jsonesponseUrl" + api);
-        Log.d("debug", "jsondata" + param);
+        Log.d("debug", "jsondata" + param.keySet());
         final ProgressDialog mProgress = new ProgressDialog(context);
         Utils.createProgressBar(mProgress);
         // Request a JSON response from the provided API.
@@ -83,7 +83,7 @@ public class ServiceUtils {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("debug", "jsonresponse" + response.toString());
+                        Log.d("debug", "jsonresponse" + response.optString("message"));
                         mListener.onServiceResponse(response.toString());
                         mProgress.dismiss();
                     }
@@ -114,7 +114,7 @@ public class ServiceUtils {
 
     private static void funcJsonPOSTNoListener(Context context, String api, WebServiceListener mListener, HashMap param) {
         Log.d("debug", "jsonesponseUrl" + ServiceConstants.BASE_URL + api);
-        Log.d("debug", "jsondata" + param);
+        Log.d("debug", "jsondata" + param.keySet());
         // Request a JSON response from the provided API.
         JsonObjectEncoding req = null;
         req = new JsonObjectEncoding(Request.Method.POST, api,
@@ -122,7 +122,7 @@ public class ServiceUtils {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("debug", "jsonresponse" + response.toString());
+                        Log.d("debug", "jsonresponse" + response.optString("message"));
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -142,7 +142,7 @@ public class ServiceUtils {
 
     private static void funcJsonPOSTDialogNoListener(Context context, String api, WebServiceListener mListener, HashMap param) {
         Log.d("debug", "jsonesponseUrl" + api);
-        Log.d("debug", "jsondata" + param);
+        Log.d("debug", "jsondata" + param.keySet());
         final ProgressDialog mProgress = new ProgressDialog(context);
         Utils.createProgressBar(mProgress);
         // Request a JSON response from the provided API.
@@ -152,7 +152,7 @@ public class ServiceUtils {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d("debug", "jsonresponse" + response.toString());
+                        Log.d("debug", "jsonresponse" + response.optString("message"));
 
                         mProgress.dismiss();
                     }
@@ -253,7 +253,7 @@ public class ServiceUtils {
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100%
-                // progress bar
+                // progress bar; it is -1 when the server sends no length
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
@@ -281,7 +281,8 @@ public class ServiceUtils {
                     }
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     // writing data to file
                     output.write(data, 0, count);
                 } while (!isCancelled());
@@ -294,7 +295,7 @@ public class ServiceUtils {
                 result = Constants.AppConstants.CANCELLED;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 Log.e("Sam: ", "Exception");
                 result = Constants.AppConstants.EXCEPTION;
                 task.cancel(true);
