@@ -345,18 +345,18 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                 break;
             }
         }
-        ll_addnew = (LinearLayout) view.findViewById(R.id.ll_addnew);
-        ll_date = (LinearLayout) view.findViewById(R.id.ll_date);
-        ll_submit = (LinearLayout) view.findViewById(R.id.ll_submit);
-        ll_close = (LinearLayout) view.findViewById(R.id.ll_close);
-        et_subject = (EditText) view.findViewById(R.id.et_subject);
-        et_description = (EditText) view.findViewById(R.id.et_description);
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
+        ll_addnew = view.findViewById(R.id.ll_addnew);
+        ll_date = view.findViewById(R.id.ll_date);
+        ll_submit = view.findViewById(R.id.ll_submit);
+        ll_close = view.findViewById(R.id.ll_close);
+        et_subject = view.findViewById(R.id.et_subject);
+        et_description = view.findViewById(R.id.et_description);
+        tv_date = view.findViewById(R.id.tv_date);
 
         TodayDate = mDay + " " + month_name + " " + mYear;
         tv_date.setText(TodayDate);
 
-        rv_messages = (RecyclerView) view.findViewById(R.id.rv_messages);
+        rv_messages = view.findViewById(R.id.rv_messages);
         rv_messages.setLayoutManager(new LinearLayoutManager(context));
 
         ll_date.setOnClickListener(new View.OnClickListener()

@@ -36,8 +36,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 
     private void funcInitialise(View view) {
-        TextView tv_description = (TextView) view.findViewById(R.id.tv_description);
-        TextView tv_bstmsg = (TextView) view.findViewById(R.id.tv_bstmsg);
+        TextView tv_description = view.findViewById(R.id.tv_description);
+        TextView tv_bstmsg = view.findViewById(R.id.tv_bstmsg);
 
         tv_description.setText("SAMPLE SCHOOL ASSOCIATION ENVISIONS \"TOGETHERNESS FOR GROWTH AND PROSPERITY THROUGH EDUCATION\"");
         tv_bstmsg.setText("ACME LABS LTD.");
