@@ -86,7 +86,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void funcListStudents() {
         CALL_API = LIST_STUDENT;
-        String mob_no = PreferenceHelper.getFromPreference(context, "mobile_number", null);
 
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("ID", MDSID);

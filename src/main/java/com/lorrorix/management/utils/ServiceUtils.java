@@ -46,8 +46,7 @@ public class ServiceUtils {
         Log.d("debug", "jsonesponseUrl" + ServiceConstants.BASE_URL + api);
         Log.d("debug", "jsondata" + param.keySet());
         // Request a JSON response from the provided API.
-        JsonObjectEncoding req = null;
-        req = new JsonObjectEncoding(Request.Method.POST, api,
+        JsonObjectEncoding req = new JsonObjectEncoding(Request.Method.POST, api,
                 param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -77,8 +76,7 @@ public class ServiceUtils {
         final ProgressDialog mProgress = new ProgressDialog(context);
         Utils.createProgressBar(mProgress);
         // Request a JSON response from the provided API.
-        JsonObjectEncoding req = null;
-        req = new JsonObjectEncoding(Request.Method.POST, api,
+        JsonObjectEncoding req = new JsonObjectEncoding(Request.Method.POST, api,
                 param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -116,8 +114,7 @@ public class ServiceUtils {
         Log.d("debug", "jsonesponseUrl" + ServiceConstants.BASE_URL + api);
         Log.d("debug", "jsondata" + param.keySet());
         // Request a JSON response from the provided API.
-        JsonObjectEncoding req = null;
-        req = new JsonObjectEncoding(Request.Method.POST, api,
+        JsonObjectEncoding req = new JsonObjectEncoding(Request.Method.POST, api,
                 param,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -146,8 +143,7 @@ public class ServiceUtils {
         final ProgressDialog mProgress = new ProgressDialog(context);
         Utils.createProgressBar(mProgress);
         // Request a JSON response from the provided API.
-        JsonObjectEncoding req = null;
-        req = new JsonObjectEncoding(Request.Method.POST, api,
+        JsonObjectEncoding req = new JsonObjectEncoding(Request.Method.POST, api,
                 param,
                 new Response.Listener<JSONObject>() {
                     @Override
