@@ -159,7 +159,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             if (!token.equalsIgnoreCase(refreshedToken)) {
                                 Log.d("SplashScreen", "Refreshed token not equal");
 
-                                new SplashScreenActivity.AddTokenAT().execute();
+                                new AddTokenAT().execute();
                             } else {
                                 Log.d("SplashScreen", "Refreshed token are equal");
                                 new Handler().postDelayed(new Runnable() {
@@ -265,7 +265,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (token != null && token.length() > 0) {
 
                     if (!token.equalsIgnoreCase(refreshedToken)) {
-                        new SplashScreenActivity.AddTokenAT().execute();
+                        new AddTokenAT().execute();
                     } else {
                         Intent in = new Intent(SplashScreenActivity.this, MainActivity.class);
                         SplashScreenActivity.this.startActivity(in);

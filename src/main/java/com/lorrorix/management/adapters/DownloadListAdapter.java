@@ -48,10 +48,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     }
 
     @Override
-    public DownloadListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_download, parent, false);
-        return new DownloadListAdapter.MyViewHolder(view);
+        return new MyViewHolder(view);
 
     }
 
