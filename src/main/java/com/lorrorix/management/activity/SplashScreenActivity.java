@@ -36,7 +36,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private boolean loged_in;
     private String mob_no;
     private String ADID, MDID, MDSID;
-    private static final int LIST_STUDENT = 103;
+    private static final int MEMBER_DETAILS = 103;
     private static final int ADD_DEVICE = 105;
     private static final int UPDATE = 106;
     // Which request the shared listener is currently answering
@@ -84,8 +84,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
-    private void funcListStudents() {
-        CALL_API = LIST_STUDENT;
+    private void funcGetMemberDetails() {
+        CALL_API = MEMBER_DETAILS;
 
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("ID", MDSID);
@@ -119,7 +119,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 SplashScreenActivity.this.startActivity(in);
                 SplashScreenActivity.this.finish();
             }
-            if (CALL_API == LIST_STUDENT) {
+            if (CALL_API == MEMBER_DETAILS) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -127,7 +127,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     String msg = jsonObject.getString("message");
                     if (status) {
 
-                        Log.d("SplashScreen", "List Student Api Response received");
+                        Log.d("SplashScreen", "Member Details Api Response received");
 
                         JSONArray userArray = jsonObject.getJSONArray("result");
                         int size = userArray.length();
@@ -217,8 +217,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                     Log.d("SplashScreen", "Already Loged In");
                                     if (mob_no != null && mob_no.length() > 0) {
                                         if (Utils.isNetworkAvailable(SplashScreenActivity.this)) {
-                                            Log.d("SplashScreen", "List Student Api called");
-                                            funcListStudents();
+                                            Log.d("SplashScreen", "Member Details Api called");
+                                            funcGetMemberDetails();
                                         } else {
                                             Utils.funcShowAlertCallback(SplashScreenActivity.this, "Please check your internet connection!");
                                         }
@@ -261,7 +261,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         @Override
         public void onServiceError(VolleyError response) {
             Log.d("SplashScreen", "Server error");
-            if (CALL_API == LIST_STUDENT) {
+            if (CALL_API == MEMBER_DETAILS) {
                 if (token != null && token.length() > 0) {
 
                     if (!token.equalsIgnoreCase(refreshedToken)) {
